@@ -214,8 +214,8 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		}
 	}
 
-	protected void keyPressed (int keyCode) {
-		super.keyPressed (keyCode);
+	protected void pressKey (int keyCode) {
+		super.pressKey (keyCode);
 		checkCheatCode (keyCode);
 	}
 
@@ -1348,7 +1348,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		int oldY = player.posY;
 		int oldState = player.state;
 		super.dispatchEvent (dt);
-		player.advance (dt);
+		player.handleEvent (dt);
 		int newState = player.state;
 		// Sound 6 plays only on the step where state goes from 0 to -2.
 		if (oldState == 0 && newState != 0 && newState == -2) {
@@ -1358,7 +1358,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			// The shift binds looser than the additions, so the bounds are (cameraX + screenWidth
 			// - 16) << 8 and cameraX << 8, in the same fixed point as player positions (8 fraction
 			// bits).
-			player.handleInput (keyState, dt, cameraX + screenWidth - 16 << 8, cameraX << 8);
+			player.handleKeys (keyState, dt, cameraX + screenWidth - 16 << 8, cameraX << 8);
 		}
 		boolean free = player.free;
 		if (reachedExit && free || newState < 0) {
@@ -1383,10 +1383,10 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 				int by = brick.posY;
 				if (by <= topLimit) {
 					brick.respawn ();
-				} else if (brick.alive && brick.active) {
-					if (!player.active && player.grabCooldown <= 0
-							&& Collision.overlaps (left, top, right, bottom, bx + 1024, by + 4096, bx + 2560, by + 5632)) {
-						player.grab (brick);
+				} else if (brick.faceRight && brick.active) {
+					if (!player.active && player.cooldown <= 0
+							&& Collision.rectsOverlap (left, top, right, bottom, bx + 1024, by + 4096, bx + 2560, by + 5632)) {
+						player.hook (brick);
 						if (gameType != 610) {
 							controller.playSound (7);
 						}
@@ -1400,9 +1400,9 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 							// A hazard counts as an 8 px square (2048) against the brick's full
 							// width and a 15 px height.
 							if (sx <= brickRight && sx + 2048 >= bx && sy <= brickBottom && sy + 2048 >= by) {
-								brick.destroy ();
-								if (player.active && player.held == brick) {
-									player.setPose (0);
+								brick.startDive ();
+								if (player.active && player.hookedSprite == brick) {
+									player.release (0);
 									if (gameType != 610) {
 										controller.playSound (7);
 									}
@@ -1426,7 +1426,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		for (Sprite s = (Sprite) nodeLists[0].head; s != null; s = next) {
 			next = (Sprite) s.next;
 			int type = s.type;
-			if (s.alive && s.active) {
+			if (s.faceRight && s.active) {
 				int sx = s.posX;
 				int sy = s.posY;
 				if (type == typePlatform) {
@@ -1437,14 +1437,14 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 					// previous top plus 4 px must have been above it. Horizontal overlap needs 4
 					// px of margin at each end.
 					if (reach >= sy && oldY + 1024 < sy && right > sx + 1024 && left < sx + s.imageWidth - 1024) {
-						player.landOn (sy);
+						player.retract (sy);
 						canLand = false;
 						landed = true;
 					}
 				}
 				if (!reachedExit && left <= sx + s.imageWidth && right >= sx && top <= sy + s.imageHeight && bottom >= sy) {
 					if (type == typeHazard) {
-						player.setPose (1);
+						player.release (1);
 						player.state = -1;
 						controller.stopAll ();
 						controller.playSound (0);
@@ -1458,15 +1458,15 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 						nodeLists[0].remove (s);
 						if (s.animState == 5) {
 							if (player.active) {
-								player.held.destroy ();
-								player.setPose (0);
+								player.hookedSprite.startDive ();
+								player.release (0);
 								player.posY -= 4096;
 							}
 							reachedExit = true;
 							this.reachedExit = true;
 							player.state = 2;
 						} else {
-							next.setAlive (true);
+							next.setFaceRight (true);
 							player.target = next;
 						}
 					}

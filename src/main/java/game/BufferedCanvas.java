@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public class BufferedCanvas extends Canvas implements CanvasHost {
 
-	private GameScreen screen = null;
+	private BaseScreen screen = null;
 	private Image buffer = null;
 
 	public boolean setBuffered(boolean buffered) {
@@ -22,7 +22,7 @@ public class BufferedCanvas extends Canvas implements CanvasHost {
 		}
 		return buffer != null;
 	}
-	public void setScreen(GameScreen screen) {
+	public void setScreen(BaseScreen screen) {
 		this.screen = screen;
 	}
 	public boolean isFullScreen() {

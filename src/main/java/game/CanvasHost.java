@@ -1,10 +1,10 @@
 package game;
 
 /**
- * Implemented by Canvas subclasses. GameScreen casts its canvas to this type.
+ * Implemented by Canvas subclasses. BaseScreen casts its canvas to this type.
  */
 public interface CanvasHost {
-	void setScreen(GameScreen screen);
+	void setScreen(BaseScreen screen);
 	boolean isFullScreen();
 	boolean setBuffered(boolean buffered);
 }

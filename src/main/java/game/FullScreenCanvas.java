@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class FullScreenCanvas extends FullCanvas implements CanvasHost {
 
-	private GameScreen screen = null;
+	private BaseScreen screen = null;
 	
 	/**
 	 * Never buffers, so paint always draws straight to the screen.
@@ -20,7 +20,7 @@ public class FullScreenCanvas extends FullCanvas implements CanvasHost {
 	public boolean setBuffered(boolean buffered) {
 		return false;
 	}
-	public void setScreen(GameScreen screen) {
+	public void setScreen(BaseScreen screen) {
 		this.screen = screen;
 	}
 	public boolean isFullScreen() {
@@ -30,8 +30,8 @@ public class FullScreenCanvas extends FullCanvas implements CanvasHost {
 	// maps the soft key codes to the screen's soft key flags
 	int mapKey(int keyCode) {
 		switch (keyCode) {
-		case -6: return GameScreen.KEY_SOFT_LEFT;
-		case -7: return GameScreen.KEY_SOFT_RIGHT;
+		case -6: return BaseScreen.KEY_SOFT_LEFT;
+		case -7: return BaseScreen.KEY_SOFT_RIGHT;
 		default: return keyCode;
 		}
 	}
@@ -63,7 +63,7 @@ public class FullScreenCanvas extends FullCanvas implements CanvasHost {
     }
 
     public void hideNotify() {
-        screen.paused = true;
+        if (!isShown()) screen.paused = true;
     }
 
     public void showNotify() {

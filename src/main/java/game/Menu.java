@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * Vertical item list with a highlight bar. Callers poll isFired, isCancelled, getSelected and
  * getChosen. Null items are neither drawn nor selectable.
  */
-public class Menu extends GameScreen implements CommandListener {
+public class Menu extends BaseScreen implements CommandListener {
 
 
 	final static int NONE = -1;

@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
  * Base for screens drawn on a CanvasHost canvas. keyState is a bitmask of the KEY_ flags currently
  * held.
  */
-public abstract class GameScreen {
+public abstract class BaseScreen {
 	protected Canvas canvas = null;
 	public boolean paused = false;
 	public final static int KEY_UP = 1;
@@ -42,7 +42,7 @@ public abstract class GameScreen {
 		/**
 		 * With 0 layers nodeLists stays null, so dispatchEvent must not be called.
 		 */
-		protected GameScreen(int numLayers) {
+		protected BaseScreen(int numLayers) {
 		if (numLayers != 0) {
 			nodeLists = new NodeList[numLayers];
 			for (int i = 0; i < numLayers; ++i) {
