@@ -186,7 +186,7 @@ class PlayerController extends Node
 		if (state != 0)
 		{
 			// When state is not 0, only falling applies, capped at 1024 (4 pixels per tick). In
-			// state 2, passing 220 pixels (56320) calls retract(220).
+			// state 2, passing 220 pixels (56320) calls retract(56320): the feet stop there.
 			if (speedStep != 0)
 			{
 				for (int k = 0; k < steps; ++k)
@@ -196,7 +196,7 @@ class PlayerController extends Node
 					posY += speed;
 				}
 			}
-			if (state == 2 && posY > 56320) retract(220);
+			if (state == 2 && posY > 56320) retract(56320);
 			return;
 		}
 		if (cooldown > 0) cooldown -= steps;
