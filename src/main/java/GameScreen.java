@@ -533,8 +533,8 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		chars [3] = (char) ('0' + seconds % 10);
 		chars [4] = '.';
 		ms %= 1000;
-		chars [(1 + 3)] = (char) ('0' + ms / 100);
-		chars [(1 + 3 + 1)] = (char) ('0' + ms / 10 % 10);
+		chars [(1 + 3 + 1)] = (char) ('0' + ms / 100);
+		chars [(1 + 3 + 2)] = (char) ('0' + ms / 10 % 10);
 		return chars;
 	}
 
@@ -833,14 +833,14 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			}
 		}
 		int chosen = menu.getSelected ();
-		// Only item 0 returns true. Items 1 and 2 only change state.
+		// Item 0 continues, so only items 1 and 2 return true, after setting the state to go to.
 		if (chosen == 2) {
 			state = STATE_COVER;
 		} else if (chosen == 1) {
 			state = STATE_LEVEL_SELECT;
 		}
 		menu.removeCommands();
-		return chosen == 0;
+		return chosen != 0;
 	}
 
 	private void showMessage (String title, String prompt) {
