@@ -322,8 +322,43 @@ public class GameJobsTest {
 		waitFor("the level again", 8000, () -> player() != p && (Boolean) get(game, "inGame"));
 	}
 
+	static void putPlayerAt(Object p, Object sprite, int dy) throws Exception {
+		field(p, "posX").setInt(p, num(sprite, "posX"));
+		field(p, "posY").setInt(p, num(sprite, "posY") + dy);
+	}
+
 	@Test
-	public void t11LastLevelEndsWithCongratulations() throws Exception {
+	public void t11BalloonCatchesAndStarKills() throws Exception {
+		Object p = player();
+		waitFor("a balloon to catch", 10000, () -> {
+			for (Object b = get(((Object[]) get(game, "nodeLists"))[1], "head"); b != null; b = get(b, "next")) {
+				if ((Boolean) get(b, "active") && (Boolean) get(b, "faceRight") && num(b, "posY") > 60 << 8) {
+					putPlayerAt(p, b, 16 << 8);
+					Thread.sleep(100);
+					return (Boolean) get(p, "active");
+				}
+			}
+			return false;
+		});
+		assertTrue("the catch plays its sound", soundPlaying(7));
+		press(down);
+		assertFalse("down lets go", (Boolean) get(p, "active"));
+		Object star = get(((Object[]) get(game, "nodeLists"))[0], "head");
+		while (num(star, "type") != 16) {
+			star = get(star, "next");
+		}
+		Object s = star;
+		waitFor("the star to kill", 5000, () -> {
+			putPlayerAt(p, s, 0);
+			Thread.sleep(50);
+			return num(p, "state") == -1;
+		});
+		assertTrue("the death plays its sound", soundPlaying(0));
+		waitFor("the level again", 8000, () -> player() != p && (Boolean) get(game, "inGame"));
+	}
+
+	@Test
+	public void t12LastLevelEndsWithCongratulations() throws Exception {
 		// The player is put on each pickup in turn; the exit hangs over the gap in the ground.
 		Object p = player();
 		long end = System.currentTimeMillis() + 20000;
@@ -350,7 +385,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void t12HelpAndAbout() throws Exception {
+	public void t13HelpAndAbout() throws Exception {
 		press(SOFT_LEFT);
 		reach(MENU);
 		press(down, down, down, fire);
@@ -364,7 +399,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void t13OptionsSaveSound() throws Exception {
+	public void t14OptionsSaveSound() throws Exception {
 		press(down, down, fire);
 		Object options = menu(2);
 		assertEquals(0, num(options, "chosen"));
@@ -375,7 +410,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void t14SoundOffKeepsCoverSilent() throws Exception {
+	public void t15SoundOffKeepsCoverSilent() throws Exception {
 		press(SOFT_RIGHT);
 		reach(COVER);
 		assertFalse(soundPlaying(4));
@@ -388,7 +423,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void t15CoverExitThenRecordsSurviveRestart() throws Exception {
+	public void t16CoverExitThenRecordsSurviveRestart() throws Exception {
 		int best = ((int[]) get(game, "bestTimes"))[0];
 		MIDlet old = midlet;
 		display().keyPressed(SOFT_RIGHT);
@@ -403,7 +438,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void t16DestroyAppSavesTheLevel() throws Exception {
+	public void t17DestroyAppSavesTheLevel() throws Exception {
 		press(SOFT_LEFT);
 		reach(MENU);
 		press(fire);
@@ -418,7 +453,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void t17RecordsClearAfterConfirm() throws Exception {
+	public void t18RecordsClearAfterConfirm() throws Exception {
 		press(SOFT_LEFT);
 		reach(MENU);
 		press(down, fire);
@@ -443,7 +478,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void t18KeyCodeSequences() throws Exception {
+	public void t19KeyCodeSequences() throws Exception {
 		cheat('1', '0', '3', '1', '0');
 		assertTrue("a key before the leading 0 is dropped", (Boolean) get(game, "showFps"));
 		cheat('0', '0', '3', '3', '0');
@@ -462,14 +497,14 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void t19NamesAreKeptAsThreeChars() throws Exception {
+	public void t20NamesAreKeptAsThreeChars() throws Exception {
 		assertEquals("ABC", nameRoundTrip("ABCD"));
 		assertEquals("X", nameRoundTrip("X"));
 		assertEquals("", nameRoundTrip(null));
 	}
 
 	@Test
-	public void t20MenuSkipsNullItemsAndCancelsWithout() throws Exception {
+	public void t21MenuSkipsNullItemsAndCancelsWithout() throws Exception {
 		Object canvas = get(game, "canvas");
 		Object shown = get(canvas, "screen");
 		java.lang.reflect.Constructor<?> make = midlet.getClass().getClassLoader().loadClass("game.Menu")
@@ -493,7 +528,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void t21ResourceLoaders() throws Exception {
+	public void t22ResourceLoaders() throws Exception {
 		Class<?> loader = midlet.getClass().getClassLoader().loadClass("game.ResourceLoader");
 		Method tracks = loader.getMethod("loadTracks", String.class);
 		Method chunks = loader.getMethod("loadChunks", String.class);
@@ -507,7 +542,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void t22ExitEndsTheMidlet() throws Exception {
+	public void t23ExitEndsTheMidlet() throws Exception {
 		press(up);
 		display().keyPressed(fire);
 		waitFor("the MIDlet ends", 5000, () -> MIDletBridge.getCurrentMIDlet() != midlet);

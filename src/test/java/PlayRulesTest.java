@@ -86,13 +86,17 @@ public class PlayRulesTest {
 	}
 
 	@Test
-	public void walkingAndKickingOffABalloon() {
+	public void walkingJumpingAndKickingOffABalloon() {
 		PlayerController p = new PlayerController();
 		p.handleKeys(4, 1, 0, 0);
 		assertEquals(256, p.velocity);
 		p.handleKeys(2, 1, 0, 0);
 		assertEquals(1, p.facing);
 		assertEquals(-256, p.velocity);
+		p.handleKeys(1, 1, 0, 0);
+		assertFalse("a jump leaves the ground", p.free);
+		assertEquals(-512, p.speed);
+		assertEquals(-288, p.velocity);
 		p.hook(balloon());
 		p.handleKeys(0, 1, 0, 0);
 		p.handleKeys(4, 1, 0, 0);
