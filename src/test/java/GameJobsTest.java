@@ -129,6 +129,14 @@ public class GameJobsTest {
 		return get(game, "player");
 	}
 
+	/** Plays the level chosen in level select, and gives its player. */
+	static Object play() throws Exception {
+		press(fire);
+		reach(PLAY);
+		waitFor("the level", 5000, () -> (Boolean) get(game, "inGame"));
+		return player();
+	}
+
 	/** Holds right until done, letting go of any balloon that catches the player. */
 	static void walkRight(String what, Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
@@ -269,10 +277,7 @@ public class GameJobsTest {
 
 	@Test
 	public void t07PauseMenuContinuesOrLeaves() throws Exception {
-		press(fire);
-		reach(PLAY);
-		waitFor("level 2", 5000, () -> (Boolean) get(game, "inGame"));
-		Object p = player();
+		Object p = play();
 		press(SOFT_LEFT);
 		menu(3);
 		press(fire);
@@ -284,10 +289,7 @@ public class GameJobsTest {
 
 	@Test
 	public void t08DeathStartsTheSameLevelAgain() throws Exception {
-		press(fire);
-		reach(PLAY);
-		waitFor("level 2", 5000, () -> (Boolean) get(game, "inGame"));
-		Object p = player();
+		Object p = play();
 		int deaths = num(game, "deaths");
 		walkRight("the gap", () -> num(player(), "state") < 0);
 		assertTrue("the fall plays its sound", soundPlaying(6));
