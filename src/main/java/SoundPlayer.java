@@ -43,7 +43,9 @@ public class SoundPlayer extends SoundBase
 
 	public void stopAll()
 	{
-		for (int i = sounds.length - 1; i >= 0; --i) sounds[i].stop();
+		// A failed load leaves sounds null or ending in null entries.
+		if (sounds != null)
+			for (int i = sounds.length - 1; i >= 0; --i) if (sounds[i] != null) sounds[i].stop();
 	}
 
 }

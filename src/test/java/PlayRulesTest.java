@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import game.Instruction;
 import game.NodeList;
+import java.io.File;
 import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -163,5 +164,19 @@ public class PlayRulesTest {
 		assertEquals("1:23.45", new String(GameScreen.timeToChars(83456)));
 		assertEquals("9:59.99", new String(GameScreen.timeToChars(600000)));
 		assertEquals("9:59.99", new String(GameScreen.timeToChars(Integer.MAX_VALUE)));
+	}
+
+	@Test
+	public void soundsThatFailedToLoadStopSilently() throws Exception {
+		File file = new File(SoundPlayer.class.getResource("/Media/ott.sss").toURI());
+		File aside = new File(file.getPath() + ".aside");
+		assertTrue(file.renameTo(aside));
+		try {
+			SoundPlayer sound = new SoundPlayer();
+			sound.setLoaded(true);
+			sound.stopAll();
+		} finally {
+			assertTrue(aside.renameTo(file));
+		}
 	}
 }

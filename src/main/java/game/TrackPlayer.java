@@ -83,11 +83,11 @@ public class TrackPlayer {
 			} else if (opcode == OP_SET_VEL_Y) {
 				velY =   instr.value << 5;
 			} else if (opcode == OP_ADD_ACCEL_X) {
-				accelX += instr.value << 3;
+				accelX += (mirrored != 0 ? -instr.value : instr.value) << 3;
 			} else if (opcode == OP_ADD_ACCEL_Y) {
 				accelY += instr.value << 3;
 			} else if (opcode == OP_ADD_VEL_X) {
-				velX += instr.value << 5;
+				velX += (mirrored != 0 ? -instr.value : instr.value) << 5;
 			} else if (opcode == OP_ADD_VEL_Y) {
 				velY += instr.value << 5;
 			} else if (opcode == OP_LOOP) {

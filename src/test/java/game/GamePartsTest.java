@@ -91,4 +91,18 @@ public class GamePartsTest {
 		assertEquals("7 7 7 8 8 8", notes(player, 6));
 		assertEquals(TrackPlayer.STEP_PLAY, player.status);
 	}
+
+	@Test
+	public void aMirroredTrackAddsToXTheOtherWay() {
+		Instruction[] t = track(TrackPlayer.OP_SET_VEL_X, 1, 0, 0, TrackPlayer.OP_ADD_VEL_X, 2, 0, 0,
+				TrackPlayer.OP_ADD_ACCEL_X, 1, 0, 0, 0, 3, 0, 1, TrackPlayer.OP_STOP, 0, 0, 0);
+		TrackPlayer player = new TrackPlayer(), mirrored = new TrackPlayer();
+		mirrored.mirrored = 1;
+		player.load(t);
+		mirrored.load(t);
+		player.step();
+		mirrored.step();
+		assertEquals(-player.velX, mirrored.velX);
+		assertEquals(-player.posX, mirrored.posX);
+	}
 }
