@@ -160,8 +160,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 								{
 									sleepMode = !sleepMode;
 									CanvasHost host = (CanvasHost) this.canvas;
-									sleepMode = true;
-									host.setBuffered (true);
+									host.setBuffered (sleepMode);
 									break;
 								}
 							case 57:
@@ -1529,8 +1528,9 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 	 * levels take 63 bytes.
 	 */
 	void saveRecords () {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("game", true);
+			rs = RecordStore.openRecordStore("game", true);
 			if (rs.getNumRecords () == 0) {
 				rs.addRecord (null, 0, 0);
 			}
@@ -1550,8 +1550,12 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			rs.setRecord (1, bytes, 0, bytes.length);
 			d.close ();
 			baos.close ();
-			rs.closeRecordStore ();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+		} finally {
+			try {
+				rs.closeRecordStore ();
+			} catch (Exception e) {}
+		}
 	}
 
 	/**
@@ -1578,8 +1582,9 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 	}
 
 	void loadRecords() {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("game", true);
+			rs = RecordStore.openRecordStore("game", true);
 			if (rs.getNumRecords() == 0) {
 				return;
 			}
@@ -1605,8 +1610,12 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			}
 			d.close();
 			baos.close();
-			rs.closeRecordStore();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+		} finally {
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {}
+		}
 	}
 
 	String readName (DataInputStream d) throws IOException {

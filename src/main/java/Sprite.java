@@ -26,8 +26,8 @@ class Sprite extends Node
 		// signed 16-bit pixel coordinates kept as 8.8 fixed point
 		posX = ((data[3] & 0xff) << 16) | ((data[4] & 0xff) << 8);
 		posY = ((data[5] & 0xff) << 16) | ((data[6] & 0xff) << 8);
-		if (posX > 0x7fffff) posX -= 0xffffff;
-		if (posY > 0x7fffff) posY -= 0xffffff;
+		if (posX > 0x7fffff) posX -= 0x1000000;
+		if (posY > 0x7fffff) posY -= 0x1000000;
 		setType(animState);
 	}
 

@@ -27,9 +27,10 @@ public class ResourceLoader {
 	 */
 	public static Instruction[][] loadTracks(String path) {
 		Instruction[][] tracks = null;
+		DataInputStream res = null;
 		try {
 			// Lookup goes through String's class, so the path should be absolute.
-			DataInputStream res = new DataInputStream(path.getClass().getResourceAsStream(path));
+			res = new DataInputStream(path.getClass().getResourceAsStream(path));
 			short count = readShort(res);
 			int recordSize = res.read();
 			res.read();
@@ -55,6 +56,10 @@ public class ResourceLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				res.close();
+			} catch (Exception e) {}
 		}
 		return tracks;
 	}
@@ -65,8 +70,9 @@ public class ResourceLoader {
 	 */
 	public static byte[][] loadChunks(String path) {
 		byte[][] chunks = null;
+		DataInputStream in = null;
 		try {
-			DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream(path));
+			in = new DataInputStream(path.getClass().getResourceAsStream(path));
 			int count = readInt(in);
 			chunks = new byte[count][];
 						for (int i = 0; i < count; ++i) {
@@ -79,6 +85,10 @@ public class ResourceLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				in.close();
+			} catch (Exception e) {}
 		}
 		return chunks;
 	}
