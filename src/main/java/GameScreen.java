@@ -87,7 +87,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			host.setBuffered (true);
 		}
 		try {
-			setCommandListener2 (this);
+			setCommandListener (this);
 		} catch (Exception e) {}
   }
 
@@ -125,9 +125,9 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		} catch (Exception e) {}
 	}
   
-	public void addCommand2 (Command c) {
+	public void addCommand (Command c) {
 		try {
-			super.addCommand2 (c);
+			super.addCommand (c);
 		} catch (IllegalStateException e) {}
 	}
 
@@ -729,8 +729,8 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		lastCommand = null;
 		lastKey = 0;
 
-		addCommand2 (command1);
-		addCommand2 (command2);
+		addCommand (command1);
+		addCommand (command2);
 		
 		while (lastKey != 256 && (lastCommand == null) && lastKey != 4096 && lastKey != 8192) {
 			sleep (5);
@@ -749,8 +749,8 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		currentImageName = "";
 
 		controller.stopAll();
-		removeCommand2 (command2);
-		removeCommand2 (command1);
+		removeCommand (command2);
+		removeCommand (command1);
 
 		return newState;
 	}
@@ -946,9 +946,9 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			saveRecords();
 			Command command1 = new Command (strings[8], Command.OK, 1);
 			Command command2 = new Command (strings[27], Command.CANCEL, 1);
-			addCommand2 (command1);
-			addCommand2 (command2);
-			setCommandListener2 (this);
+			addCommand (command1);
+			addCommand (command2);
+			setCommandListener (this);
 			
 			repaintAndWait (10);
 			lastCommand = null;
@@ -958,8 +958,8 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 
 			showInputForm = lastCommand == command2 || lastKey == 8192;
 
-			removeCommand2 (command2);
-			removeCommand2 (command1);
+			removeCommand (command2);
+			removeCommand (command1);
 		}
 		if (showInputForm) {
 			if (playerName == null) {
@@ -1045,8 +1045,8 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 
 		Command command1 = new Command (strings[8], Command.OK, 1);
 		Command command2 = new Command (strings[1], Command.BACK, 1);
-		addCommand2(command1);
-		addCommand2(command2);
+		addCommand(command1);
+		addCommand(command2);
 		canvas.setCommandListener(this);
 
 		lastCommand = null;
@@ -1080,8 +1080,8 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			}
 		}
 
-		removeCommand2(command2);
-		removeCommand2(command1);
+		removeCommand(command2);
+		removeCommand(command1);
 
 		if (lastCommand == command2 || lastKey == 8192) {
 			state = STATE_MENU;
@@ -1192,7 +1192,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		controller.playSound(5);
 
 		command = new Command (strings[5], Command.BACK, 1);
-		addCommand2(command); // Pause command
+		addCommand(command); // Pause command
 		canvas.setCommandListener(this);
 
 		cheatNoClip = false;
@@ -1211,7 +1211,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		while (true) {
 			if (levelFinished) {
 				inGame = false;
-				removeCommand2(command);
+				removeCommand(command);
 				if (reachedExit) {
 					if (trial) {
 						lastKey = 0;
@@ -1322,7 +1322,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 				inGame = false;
 				lastCommand = null;
 				lastKey = 0;
-				removeCommand2(command); // Pause command
+				removeCommand(command); // Pause command
 				if (confirmQuit()) {
 					levelFinished = true;
 					lastKey = 0;
@@ -1333,7 +1333,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 				show (canvas);
 				canvas.setCommandListener (this);
 				repaintAndWait (10);
-				addCommand2(command);
+				addCommand(command);
 				lastCommand = null;
 			}
 		}

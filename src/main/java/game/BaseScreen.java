@@ -3,7 +3,6 @@ package game;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
@@ -128,15 +127,15 @@ public abstract class BaseScreen {
 		keyState &= ~toGameAction(keyCode);
 	}
 
-	public void addCommand2(Command cmd) {
-		((Displayable) canvas).addCommand(cmd);
+	public void addCommand(Command cmd) {
+		canvas.addCommand(cmd);
 	}
-	public void removeCommand2(Command cmd) {
-		((Displayable) canvas).removeCommand(cmd);
+	public void removeCommand(Command cmd) {
+		canvas.removeCommand(cmd);
 	}
 
-	public void setCommandListener2(CommandListener l) {
-		((Displayable) canvas).setCommandListener(l);
+	public void setCommandListener(CommandListener l) {
+		canvas.setCommandListener(l);
 	}
 
 	public void repaint() {

@@ -90,13 +90,13 @@ public class Menu extends BaseScreen implements CommandListener {
 	}
 
 	public void addBackCommand() {
-		super.canvas.addCommand(backCommand);
+		canvas.addCommand(backCommand);
 		backEnabled  = true;
 	}
 	
 	public void removeCommands() {
-		removeCommand2(backCommand);
-		removeCommand2(selectCommand);
+		removeCommand(backCommand);
+		removeCommand(selectCommand);
 		backEnabled = false;
 	}
 	
