@@ -42,7 +42,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 	static final byte STATE_EXIT = 4;
 	static final byte STATE_OPTIONS = 5;
 	static final byte STATE_MENU = 7;
-	static final byte STATE_FAILED = 8;
+	static final byte STATE_ABOUT = 8;
 	static final byte STATE_COVER = 9;
 	static final byte STATE_RECORDS = 10;
 	static final byte STATE_PAUSE = 11;
@@ -646,11 +646,10 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			spriteFrames = ResourceLoader.loadTracks ("/Media/bln.pth");
 			setProgress (50);
 			
-			byte[][] bb = ResourceLoader.loadChunks ("/Media/bln.mpng");
+			byte[][] chunks = ResourceLoader.loadChunks ("/Media/bln.mpng");
 			setProgress (80);
-			tileImages = ResourceLoader.createImages (bb);
+			tileImages = ResourceLoader.createImages (chunks);
 			setProgress (100);
-			bb = (null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -693,7 +692,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 				case STATE_MENU:
 					state = showMenu();
 					break;
-				case STATE_FAILED:
+				case STATE_ABOUT:
 					showMessage (null, strings [30]);
 					state = STATE_MENU;
 					break;
@@ -710,8 +709,6 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			sleep (100);
 		}
 
-		Command command1 = null, command2 = null;
-
 		attachTo (canvas);
 		show (canvas);
 
@@ -721,16 +718,16 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 
 		repaintAndWait (0);
 
-		command1 = new Command (strings[2], Command.OK, 1);
-		command2 = new Command (strings[3], Command.EXIT, 1);
+		Command startCommand = new Command (strings[2], Command.OK, 1);
+		Command exitCommand = new Command (strings[3], Command.EXIT, 1);
 		canvas.setCommandListener (this);
 
 		controller.playSound (4);
 		lastCommand = null;
 		lastKey = 0;
 
-		addCommand (command1);
-		addCommand (command2);
+		addCommand (startCommand);
+		addCommand (exitCommand);
 		
 		while (lastKey != 256 && (lastCommand == null) && lastKey != 4096 && lastKey != 8192) {
 			sleep (5);
@@ -738,7 +735,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 
 		int newState = STATE_MENU;
 
-		if (lastCommand == command2 || lastKey == 8192) {
+		if (lastCommand == exitCommand || lastKey == 8192) {
 			newState = STATE_EXIT;
 		}
 
@@ -749,8 +746,8 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		currentImageName = "";
 
 		controller.stopAll();
-		removeCommand (command2);
-		removeCommand (command1);
+		removeCommand (exitCommand);
+		removeCommand (startCommand);
 
 		return newState;
 	}
@@ -790,7 +787,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			return STATE_COVER;
 		} else {
 			// choices is indexed by item position, so its order must match items.
-			int[] choices = { STATE_LEVEL_SELECT, STATE_RECORDS, STATE_OPTIONS, STATE_INFO, STATE_FAILED,   STATE_EXIT};
+			int[] choices = { STATE_LEVEL_SELECT, STATE_RECORDS, STATE_OPTIONS, STATE_INFO, STATE_ABOUT,   STATE_EXIT};
 			return choices[chosen];
 		}
   }
@@ -801,8 +798,8 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		String[] items = {strings[12],  strings[13]};
 		// Entry 0 means sound on. The choice is applied and saved only after the menu is
 		// cancelled.
-		int state = soundOn ? 0 : 1;
-		Menu menu = new Menu (canvas, strings[22], items, state, state, backgroundImg);
+		int selected = soundOn ? 0 : 1;
+		Menu menu = new Menu (canvas, strings[22], items, selected, selected, backgroundImg);
 		menu.addBackCommand();
 
 		show (canvas);
@@ -890,7 +887,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 	}
 
 	private void showRecords () {
-    Command command1 = new Command (strings[1], Command.BACK, 1);
+    Command backCommand = new Command (strings[1], Command.BACK, 1);
 		while (true) {
 			String records = "";
 			for (int i = 0; i < bestTimes.length; ++i) {
@@ -900,19 +897,19 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 
 			Form form = new Form (strings[17]);
 			form.append (new StringItem (null, records));
-			form.addCommand (command1);
-			Command command = new Command (strings[4], Command.SCREEN, 1);
-			form.addCommand (command);
+			form.addCommand (backCommand);
+			Command clearCommand = new Command (strings[4], Command.SCREEN, 1);
+			form.addCommand (clearCommand);
 			form.setCommandListener (this);
 			show (form);
 			lastCommand = null;
 
 			while (true) {
-				if (lastCommand == command1) {
+				if (lastCommand == backCommand) {
 					return;
 				}
 				// Records are cleared only after the confirm dialog. The form is then rebuilt.
-				if (lastCommand == command && showConfirm (strings[17], strings[26], strings[8], strings[9])) {
+				if (lastCommand == clearCommand && showConfirm (strings[17], strings[26], strings[8], strings[9])) {
 					break;
 				}
 			}
@@ -944,10 +941,10 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
         
 			repaintAndWait (0);
 			saveRecords();
-			Command command1 = new Command (strings[8], Command.OK, 1);
-			Command command2 = new Command (strings[27], Command.CANCEL, 1);
-			addCommand (command1);
-			addCommand (command2);
+			Command okCommand = new Command (strings[8], Command.OK, 1);
+			Command nameCommand = new Command (strings[27], Command.CANCEL, 1);
+			addCommand (okCommand);
+			addCommand (nameCommand);
 			setCommandListener (this);
 			
 			repaintAndWait (10);
@@ -956,10 +953,10 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			while (lastKey != 4096 && lastKey != 8192 && lastKey != 256 && lastCommand == null) {
 			}
 
-			showInputForm = lastCommand == command2 || lastKey == 8192;
+			showInputForm = lastCommand == nameCommand || lastKey == 8192;
 
-			removeCommand (command2);
-			removeCommand (command1);
+			removeCommand (nameCommand);
+			removeCommand (okCommand);
 		}
 		if (showInputForm) {
 			if (playerName == null) {
@@ -967,8 +964,8 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			}
 			// The text box allows 3 chars, matching the fixed name field in storage.
 			TextBox textBox = new TextBox (strings[25], playerName, 3, 0);
-			Command command = new Command (strings[8], Command.OK, 1);
-			textBox.addCommand (command);
+			Command okCommand = new Command (strings[8], Command.OK, 1);
+			textBox.addCommand (okCommand);
 			textBox.setCommandListener (this);
 
 			show (textBox);
@@ -980,7 +977,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 				sleep (5);
 				if (lastCommand != null) {
 					try {
-						if (lastCommand != command && lastCommand.getCommandType() != Command.OK) {
+						if (lastCommand != okCommand && lastCommand.getCommandType() != Command.OK) {
 							continue;
 						}
 						playerName = textBox.getString ();
@@ -1043,10 +1040,10 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		show(canvas);
 		repaintAndWait(10);
 
-		Command command1 = new Command (strings[8], Command.OK, 1);
-		Command command2 = new Command (strings[1], Command.BACK, 1);
-		addCommand(command1);
-		addCommand(command2);
+		Command okCommand = new Command (strings[8], Command.OK, 1);
+		Command backCommand = new Command (strings[1], Command.BACK, 1);
+		addCommand(okCommand);
+		addCommand(backCommand);
 		canvas.setCommandListener(this);
 
 		lastCommand = null;
@@ -1080,10 +1077,10 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			}
 		}
 
-		removeCommand(command2);
-		removeCommand(command1);
+		removeCommand(backCommand);
+		removeCommand(okCommand);
 
-		if (lastCommand == command2 || lastKey == 8192) {
+		if (lastCommand == backCommand || lastKey == 8192) {
 			state = STATE_MENU;
 		} else {
 			state = STATE_PLAY;
@@ -1134,13 +1131,13 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			setProgress (30);
 		}
 		NodeList hazards = new NodeList();
-		level.streamFrames(levelIndex, this, hazards);
+		level.loadSprites(levelIndex, this, hazards);
 		
 		if (gameType == 610) {
 			setProgress (60);
 		}
 		player = new PlayerController ();
-		player.setLevel (spriteFrames[0]);
+		player.setTrack (spriteFrames[0]);
 		// The first node streamed into hazards is the start position, and its successor is the
 		// first target. The list must therefore hold at least one node.
 		Node start = (Sprite) hazards.head;
@@ -1181,7 +1178,6 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 
 		loadLevel();
 
-		Command command;
 		inGame = true;
 		attachTo (canvas);
 		show (canvas);
@@ -1191,8 +1187,8 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		System.gc();
 		controller.playSound(5);
 
-		command = new Command (strings[5], Command.BACK, 1);
-		addCommand(command); // Pause command
+		Command pauseCommand = new Command (strings[5], Command.BACK, 1);
+		addCommand(pauseCommand);
 		canvas.setCommandListener(this);
 
 		cheatNoClip = false;
@@ -1211,7 +1207,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		while (true) {
 			if (levelFinished) {
 				inGame = false;
-				removeCommand(command);
+				removeCommand(pauseCommand);
 				if (reachedExit) {
 					if (trial) {
 						lastKey = 0;
@@ -1283,7 +1279,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 					if (player.free) {
 						controller.stopAll();
 						controller.playSound(2);
-						player.setLevel(spriteFrames[3]);
+						player.setTrack(spriteFrames[3]);
 						if (elapsedTime < bestTimes[levelIndex]) {
 							bestTimes[levelIndex] = elapsedTime;
 							newRecord = true;
@@ -1305,7 +1301,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			}
 			if (player.state < 0 && gameOverTime == 0) {
 				if (player.state == -1) {                                     
-					player.setLevel(spriteFrames[6]);
+					player.setTrack(spriteFrames[6]);
 				}
 				gameOverTime = time0 + 3000;
 				++deaths;
@@ -1318,11 +1314,11 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 				}
 			}
 
-			if (lastCommand == command || lastKey == 4096) {
+			if (lastCommand == pauseCommand || lastKey == 4096) {
 				inGame = false;
 				lastCommand = null;
 				lastKey = 0;
-				removeCommand(command); // Pause command
+				removeCommand(pauseCommand);
 				if (confirmQuit()) {
 					levelFinished = true;
 					lastKey = 0;
@@ -1333,7 +1329,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 				show (canvas);
 				canvas.setCommandListener (this);
 				repaintAndWait (10);
-				addCommand(command);
+				addCommand(pauseCommand);
 				lastCommand = null;
 			}
 		}
@@ -1589,8 +1585,8 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 				return;
 			}
 			byte[] bytes = rs.getRecord(1);
-			ByteArrayInputStream baos = new ByteArrayInputStream(bytes);
-			DataInputStream d = new DataInputStream(baos);
+			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+			DataInputStream d = new DataInputStream(bais);
 			// The header fields are applied whatever the version, but times are read only for
 			// version 256. The stored count is clamped to the array, and levels that are not
 			// stored keep MAX_VALUE.
@@ -1609,7 +1605,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 				}
 			}
 			d.close();
-			baos.close();
+			bais.close();
 		} catch (Exception e) {
 		} finally {
 			try {

@@ -22,20 +22,20 @@ public class LevelLoader
 			in.readFully(buffer, 0, size);
 			in.close();
 			in = null;
-			DataInputStream mis = new DataInputStream(new ByteArrayInputStream(buffer));
+			DataInputStream table = new DataInputStream(new ByteArrayInputStream(buffer));
 			// A 3-byte header comes before the entry count, which is capped at 20.
-			mis.skip(3);
-			int read = mis.read();
+			table.skip(3);
+			int read = table.read();
 			if (read > 20) read = 20;
 
 			entryCount = read;
 			for (int i = 0; i < read; ++i)
 			{
-				offsets[i] = (short) ResourceLoader.readShort(mis);
+				offsets[i] = (short) ResourceLoader.readShort(table);
 			}
 
-			mis.close();
-			mis = null;
+			table.close();
+			table = null;
 		} catch (Exception exception)
 		{
 			exception.printStackTrace();
@@ -43,7 +43,7 @@ public class LevelLoader
 		return entryCount;
 	}
 
-	public void streamFrames(int index, GameScreen engine, NodeList nodeList)
+	public void loadSprites(int index, GameScreen engine, NodeList nodeList)
 	{
 		try
 		{

@@ -17,8 +17,8 @@ class PlayerController extends Node
 	boolean active = false, free = true, animating = false;
 	int frameCount = 0, accel = 0, speedStep = 0, velocity, speed, cooldown = 0;
 	int state = 0;
-	Instruction[] levelData = null;
-	TrackPlayer trail = new TrackPlayer();
+	Instruction[] track = null;
+	TrackPlayer animation = new TrackPlayer();
 	Sprite hookedSprite = null;
 	int lastKeys = 0, facing = 0, idleTimer = 0;
 	Sprite target = null;
@@ -68,7 +68,7 @@ class PlayerController extends Node
 			animating = true;
 			idleTimer = 4;
 			velocity = dir << 8;
-			setLevel(GameScreen.spriteFrames[facing]);
+			setTrack(GameScreen.spriteFrames[facing]);
 		} else if (active && transition)
 		{
 			release(0);
@@ -86,14 +86,14 @@ class PlayerController extends Node
 		}
 	}
 
-	public void setLevel(Instruction[] levels)
+	public void setTrack(Instruction[] frames)
 	{
 		// The track is reloaded only when the frames change, so holding a key does not restart the
 		// animation every tick.
-		if (levelData != levels)
+		if (track != frames)
 		{
-			trail.load(levels);
-			levelData = levels;
+			animation.load(frames);
+			track = frames;
 		}
 	}
 
@@ -163,7 +163,7 @@ class PlayerController extends Node
 	{
 		speedStep = 64;
 		free = false;
-		levelData = null;
+		track = null;
 		animating = false;
 	}
 
@@ -173,14 +173,14 @@ class PlayerController extends Node
 	 */
 	public void handleEvent(int steps)
 	{
-		if (levelData != null)
+		if (track != null)
 		{
 			for (int k = 0; k < steps; ++k)
 			{
-				trail.step();
-				posX += trail.posX;
-				posY += trail.posY;
-				trail.posY = trail.posX = 0;
+				animation.step();
+				posX += animation.posX;
+				posY += animation.posY;
+				animation.posY = animation.posX = 0;
 			}
 		}
 		if (state != 0)
@@ -276,7 +276,7 @@ class PlayerController extends Node
 		{
 			if (!free) frame = facing == 0 ? 10 : 14;
 			else frame = facing == 0 ? 9 : 13;
-		} else frame = trail.lastNote;
+		} else frame = animation.lastNote;
 		g.drawImage(GameScreen.tileImages[frame], posX >> 8, posY >> 8, Graphics.LEFT | Graphics.TOP);
 	}
 }

@@ -9,7 +9,7 @@ class Sprite extends Node
 	static final int MODE_BOUNCE = 3;
 	static final int MODE_SPIN = 5;
 	static final int MODE_FLOAT = 16;
-	static final int WRAP_Y = GameScreen.mapWidth << 8;
+	static final int WRAP_X = GameScreen.mapWidth << 8;
 	int gridX, animState, variant;
 	boolean active = true;
 	int type = MODE_FALL, phase, velocity, counter, tick;
@@ -149,7 +149,7 @@ class Sprite extends Node
 						// Drifts a quarter pixel per tick and wraps at the map width. animState
 						// alternates between 16 and 17 every 4 ticks.
 						nx += steps << 6;
-						if (nx > WRAP_Y) nx %= WRAP_Y;
+						if (nx > WRAP_X) nx %= WRAP_X;
 						if (countdown > 0)
 						{
 							int c = countdown - steps;

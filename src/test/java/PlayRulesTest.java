@@ -21,8 +21,8 @@ public class PlayRulesTest {
 		LevelLoader loader = new LevelLoader();
 		assertEquals(2, loader.loadIndex());
 		NodeList first = new NodeList(), again = new NodeList();
-		loader.streamFrames(0, null, first);
-		loader.streamFrames(2, null, again);
+		loader.loadSprites(0, null, first);
+		loader.loadSprites(2, null, again);
 		assertEquals(8 << 8, again.head.posX);
 		assertEquals(first.head.next.posX, again.head.next.posX);
 	}
@@ -50,7 +50,7 @@ public class PlayRulesTest {
 	@Test
 	public void starsFloatAndWrapAtTheMapWidth() {
 		Sprite s = new Sprite();
-		s.posX = Sprite.WRAP_Y - 64;
+		s.posX = Sprite.WRAP_X - 64;
 		s.animState = 16;
 		s.setType(16);
 		s.handleEvent(2);

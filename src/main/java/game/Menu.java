@@ -150,17 +150,17 @@ public class Menu extends BaseScreen implements CommandListener {
 			}
 
 		} else {
-			int newSelected = 0;
+			int direction = 0;
 			if (lastAction == Canvas.UP) {
-				newSelected = -1;
+				direction = -1;
 			} else if (lastAction == Canvas.DOWN) {
-				newSelected = 1;
+				direction = 1;
 			}
-			if (newSelected != 0) {
+			if (direction != 0) {
 				// Wraps around: with 4 items and selected 0, up gives (0 - 1 + 4) % 4 = 3. items
 				// needs at least one non-null entry, or this loop never ends.
 				do {
-					selected = (selected + newSelected + items.length)
+					selected = (selected + direction + items.length)
 							% items.length;
 				} while (items[selected] == null);
 				repaint();

@@ -2,7 +2,7 @@ package game;
 
 public class TrackPlayer {
 
-	public static final int STEP_PLAY = 1;
+	public static final int STATUS_STOPPED = 1;
 	
 	public static final int OP_STOP                = -1;
 	public static final int OP_LOOP                = -0x40;
@@ -60,15 +60,15 @@ public class TrackPlayer {
 					lastNote = opcode;
 				}
 				// update 
-				int xt = velY;
-				int xs = velX;
+				int moveY = velY;
+				int moveX = velX;
 				if (accelY != 0) velY += accelY;
 				if (accelX != 0) velX += accelX;
 				// Each step moves the position by the old velocity plus the new one.
-				xs += velX;
-				xt += velY;
-				posX += xs;
-				posY += xt;
+				moveX += velX;
+				moveY += velY;
+				posX += moveX;
+				posY += moveY;
 				if (waitCounter <= 0) {
 					index += 1;
 				}
@@ -105,7 +105,7 @@ public class TrackPlayer {
 				break;
 			} else {
 				// The index stays on the stop, so every later step stops again.
-				status = STEP_PLAY;
+				status = STATUS_STOPPED;
 				break;
 			}
 			index += 1;

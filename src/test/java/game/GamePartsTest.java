@@ -89,7 +89,7 @@ public class GamePartsTest {
 
 		player.load(track(7, 0, 0, 1, TrackPlayer.OP_LOOP, 2, 0, 0, 8, 0, 0, 1, TrackPlayer.OP_STOP, 0, 0, 0));
 		assertEquals("7 7 7 8 8 8", notes(player, 6));
-		assertEquals(TrackPlayer.STEP_PLAY, player.status);
+		assertEquals(TrackPlayer.STATUS_STOPPED, player.status);
 	}
 
 	@Test
