@@ -78,8 +78,8 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			operatorCmcc = mediaDir.substring(6,10).compareTo("CMCC")==0;
 		} catch (Exception e) {}
 
-		Menu.labels[0] = GameScreen.strings [0];
-		Menu.labels[1] = GameScreen.strings [1];
+		Menu.labels[0] = GameScreen.strings [STR_SELECT];
+		Menu.labels[1] = GameScreen.strings [STR_BACK];
 
 		if (GameScreen.gameType == 610) {
 			CanvasHost host = ((CanvasHost) canvas);
@@ -137,9 +137,8 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 
   /** Handles the key sequence 0, x, y, 0 that toggles debug options. */
   void checkCheatCode (int key) {
-		// Key codes 48..57 are the Canvas number keys 0..9. A non-zero key is stored only after a
-		// leading 0. A second 0 at count 1 is ignored.
-		if (key != 48) {
+		// A non-zero key is stored only after a leading 0. A second 0 at count 1 is ignored.
+		if (key != Canvas.KEY_NUM0) {
 			if (keyCount != 0) {
 				keyBuffer[keyCount++] = key;
 			}
@@ -151,49 +150,49 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			// keyBuffer[2]. Unknown pairs just reset the count.
 			if (keyCount >= 3) {
 				switch (keyBuffer[1]) {
-					case 49:
+					case Canvas.KEY_NUM1:
 						switch (keyBuffer[2]) {
-							case 49:
+							case Canvas.KEY_NUM1:
 								cheatNoClip = !cheatNoClip;
 								break;
-							case 51:
+							case Canvas.KEY_NUM3:
 								{
 									sleepMode = !sleepMode;
 									CanvasHost host = (CanvasHost) this.canvas;
 									host.setBuffered (sleepMode);
 									break;
 								}
-							case 57:
+							case Canvas.KEY_NUM9:
 								showHud = !showHud;
 								break;
 							default:
 								break;
 						}
 						break;
-					case 51:
+					case Canvas.KEY_NUM3:
 						switch (keyBuffer[2]) {
-							case 49:
+							case Canvas.KEY_NUM1:
 								showFps = !showFps;
 								break;
-							case 51:
+							case Canvas.KEY_NUM3:
 								showMemory = !showMemory;
 								break;
 							default:
 								break;
 						}
 						break;
-					case 55:
+					case Canvas.KEY_NUM7:
 						switch (keyBuffer[2]) {
-							case 49:
+							case Canvas.KEY_NUM1:
 								levelFinished = true;
 								break;
-							case 51:
+							case Canvas.KEY_NUM3:
 								levelFinished = true;
 								if (bestTimes[levelIndex] == Integer.MAX_VALUE) {
 									// Setting the value just below MAX_VALUE marks a skipped level
 									// as recorded, so it counts as opened. It displays as the
 									// clamped time 9:59.99.
-									bestTimes[levelIndex] = 2147483646;
+									bestTimes[levelIndex] = Integer.MAX_VALUE - 1;
 								}
 								levelIndex++;
 								break;
@@ -323,7 +322,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 					Menu.drawBackground (g, backgroundImg, true);
 
 					// 记录
-					Menu.drawLabel (g, strings[14], centerX, y + fh * 3, 0xffffff00);
+					Menu.drawLabel (g, strings[STR_RECORD], centerX, y + fh * 3, 0xffffff00);
 					String recordTxt = "------";
 					if (bestTimes[levelIndex] < Integer.MAX_VALUE) {
 						recordTxt = formatRecord (levelIndex);
@@ -349,8 +348,8 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 
 					if (fullScreen) {
 						g.setColor(0);
-						g.drawString (strings [8], 2, screenHeight-1, Graphics.BOTTOM | Graphics.LEFT);
-						g.drawString (strings [1], screenWidth-2, screenHeight-1, Graphics.BOTTOM | Graphics.RIGHT);
+						g.drawString (strings [STR_OK], 2, screenHeight-1, Graphics.BOTTOM | Graphics.LEFT);
+						g.drawString (strings [STR_BACK], screenWidth-2, screenHeight-1, Graphics.BOTTOM | Graphics.RIGHT);
 					}
 					break;
 				}
@@ -378,7 +377,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 					Menu.drawLabel (g, formatRecord (levelIndex), centerX, nameY + fh, 0xffffff00);
 					if (fullScreen) {
 						g.setColor(0xffffffff);
-						g.drawString (strings [8], 2, screenHeight-1, Graphics.BOTTOM | Graphics.LEFT);
+						g.drawString (strings [STR_OK], 2, screenHeight-1, Graphics.BOTTOM | Graphics.LEFT);
 						g.drawString (strings [27], screenWidth-2, screenHeight-1, Graphics.BOTTOM | Graphics.RIGHT);
 					}
 					break;
@@ -401,7 +400,6 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		int anchor = Graphics.LEFT | Graphics.TOP;
 		int screenH = screenHeight;
 		if (backgroundImg != null) {
-			backgroundImg.getWidth ();
 			int bgh = backgroundImg.getHeight ();
 			// The background is tiled vertically from -cameraY, skipping tiles that lie wholly
 			// above the screen.
@@ -520,11 +518,10 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
    * gives "1:23.45".
    */
   static char[] timeToChars (int time) {
-		char [] chars = new char[1 + 6];
+		char [] chars = new char[7];
 		int ms = time;
 		if (ms >= 600000) ms = 599999;
-		int n;
-		n = ms / 60000;
+		int n = ms / 60000;
 		chars [0] = (char) ('0' + n % 10);
 		chars [1] = ':';
 		int seconds = ms / 1000 % 60;
@@ -532,8 +529,8 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		chars [3] = (char) ('0' + seconds % 10);
 		chars [4] = '.';
 		ms %= 1000;
-		chars [(1 + 3 + 1)] = (char) ('0' + ms / 100);
-		chars [(1 + 3 + 2)] = (char) ('0' + ms / 10 % 10);
+		chars [5] = (char) ('0' + ms / 100);
+		chars [6] = (char) ('0' + ms / 10 % 10);
 		return chars;
 	}
 
@@ -551,7 +548,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 				int fps = frameCount * 1000 / elapsed;
 			
 				// 把坐标原点移回(0,0)，固定在左上角显示
-				g.translate(0-g.getTranslateX(),0-g.getTranslateY());
+				g.translate(-g.getTranslateX(),-g.getTranslateY());
 	
 				g.setColor(0);
 				g.fillRect(3,3,40,16);
@@ -640,7 +637,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			digitImage = Image.createImage ("/Media/digit.png");
 			setProgress (30);
 			if (this.fullScreen) {
-				this.textImage = Image.createImage ((this.compactLayout ? "/Media/mtxt.png" : "/Media/mtxt1.png"));
+				this.textImage = Image.createImage (this.compactLayout ? "/Media/mtxt.png" : "/Media/mtxt1.png");
 			}
 			setProgress (40);
 			spriteFrames = ResourceLoader.loadTracks ("/Media/bln.pth");
@@ -729,13 +726,13 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		addCommand (startCommand);
 		addCommand (exitCommand);
 		
-		while (lastKey != 256 && (lastCommand == null) && lastKey != 4096 && lastKey != 8192) {
+		while (lastKey != KEY_FIRE && (lastCommand == null) && lastKey != KEY_SOFT_LEFT && lastKey != KEY_SOFT_RIGHT) {
 			sleep (5);
 		}
 
 		int newState = STATE_MENU;
 
-		if (lastCommand == exitCommand || lastKey == 8192) {
+		if (lastCommand == exitCommand || lastKey == KEY_SOFT_RIGHT) {
 			newState = STATE_EXIT;
 		}
 
@@ -842,7 +839,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 	private void showMessage (String title, String prompt) {
 		Form dialog = new Form (title);
 		dialog.append (new StringItem (null, prompt));
-		Command cmdBack = new Command (strings[1], Command.BACK, 1);
+		Command cmdBack = new Command (strings[STR_BACK], Command.BACK, 1);
 
 		show (dialog);
 		dialog.addCommand (cmdBack);
@@ -887,7 +884,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 	}
 
 	private void showRecords () {
-    Command backCommand = new Command (strings[1], Command.BACK, 1);
+    Command backCommand = new Command (strings[STR_BACK], Command.BACK, 1);
 		while (true) {
 			String records = "";
 			for (int i = 0; i < bestTimes.length; ++i) {
@@ -909,7 +906,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 					return;
 				}
 				// Records are cleared only after the confirm dialog. The form is then rebuilt.
-				if (lastCommand == clearCommand && showConfirm (strings[17], strings[26], strings[8], strings[9])) {
+				if (lastCommand == clearCommand && showConfirm (strings[17], strings[26], strings[STR_OK], strings[9])) {
 					break;
 				}
 			}
@@ -933,15 +930,15 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		if (playerName == null) {
 			playerName = "";
 		}
-		// A stored name is applied and saved at once. Choosing cancel, or key 8192, opens the text
-		// box to change it.
+		// A stored name is applied and saved at once. Choosing cancel, or the right soft key, opens
+		// the text box to change it.
 		showInputForm = (playerName.length() == 0);
 		if (!showInputForm) {
 			bestNames[levelIndex] = playerName;
         
 			repaintAndWait (0);
 			saveRecords();
-			Command okCommand = new Command (strings[8], Command.OK, 1);
+			Command okCommand = new Command (strings[STR_OK], Command.OK, 1);
 			Command nameCommand = new Command (strings[27], Command.CANCEL, 1);
 			addCommand (okCommand);
 			addCommand (nameCommand);
@@ -950,10 +947,10 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			repaintAndWait (10);
 			lastCommand = null;
 			lastKey = -1;
-			while (lastKey != 4096 && lastKey != 8192 && lastKey != 256 && lastCommand == null) {
+			while (lastKey != KEY_SOFT_LEFT && lastKey != KEY_SOFT_RIGHT && lastKey != KEY_FIRE && lastCommand == null) {
 			}
 
-			showInputForm = lastCommand == nameCommand || lastKey == 8192;
+			showInputForm = lastCommand == nameCommand || lastKey == KEY_SOFT_RIGHT;
 
 			removeCommand (nameCommand);
 			removeCommand (okCommand);
@@ -964,7 +961,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			}
 			// The text box allows 3 chars, matching the fixed name field in storage.
 			TextBox textBox = new TextBox (strings[25], playerName, 3, 0);
-			Command okCommand = new Command (strings[8], Command.OK, 1);
+			Command okCommand = new Command (strings[STR_OK], Command.OK, 1);
 			textBox.addCommand (okCommand);
 			textBox.setCommandListener (this);
 
@@ -1040,8 +1037,8 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		show(canvas);
 		repaintAndWait(10);
 
-		Command okCommand = new Command (strings[8], Command.OK, 1);
-		Command backCommand = new Command (strings[1], Command.BACK, 1);
+		Command okCommand = new Command (strings[STR_OK], Command.OK, 1);
+		Command backCommand = new Command (strings[STR_BACK], Command.BACK, 1);
 		addCommand(okCommand);
 		addCommand(backCommand);
 		canvas.setCommandListener(this);
@@ -1051,18 +1048,18 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		boolean dirty = false;
 		int l = levelIndex;
 		while (true) {
-			if (lastKey == 4096 || lastKey == 8192 || lastKey == 256 || lastCommand != null) {
+			if (lastKey == KEY_SOFT_LEFT || lastKey == KEY_SOFT_RIGHT || lastKey == KEY_FIRE || lastCommand != null) {
 				break;
 			}
-			// lastKey 2 steps down and 4 steps up, clamped to [0, openedLevelCount - 1]. lastKey
-			// is reset to -1 so each key event counts once.
-			if (lastKey == 2) {
+			// KEY_LEFT steps down and KEY_RIGHT steps up, clamped to [0, openedLevelCount - 1].
+			// lastKey is reset to -1 so each key event counts once.
+			if (lastKey == KEY_LEFT) {
 				--l;
 				if (l < 0) {
 					l = 0;
 				}
 				dirty = true;
-			} else if (lastKey == 4) {
+			} else if (lastKey == KEY_RIGHT) {
 				++l;
 				if (l >= openedLevelCount) {
 					l = openedLevelCount - 1;
@@ -1080,7 +1077,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		removeCommand(backCommand);
 		removeCommand(okCommand);
 
-		if (lastCommand == backCommand || lastKey == 8192) {
+		if (lastCommand == backCommand || lastKey == KEY_SOFT_RIGHT) {
 			state = STATE_MENU;
 		} else {
 			state = STATE_PLAY;
@@ -1140,7 +1137,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		player.setTrack (spriteFrames[0]);
 		// The first node streamed into hazards is the start position, and its successor is the
 		// first target. The list must therefore hold at least one node.
-		Node start = (Sprite) hazards.head;
+		Node start = hazards.head;
 		player.setPosition (start.posX, start.posY);
 		player.target = (Sprite) start.next;
 		hazards.remove(start);
@@ -1151,13 +1148,13 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		int bottom = mapHeight - screenHeight;
 		for (int i = 0; i < 5; ++i) {
 			Sprite brick = new Sprite();
-			brick.gridX = (short) i;
+			brick.gridX = i;
 			brick.variant = -1;
 			brick.respawn();
 			// Bricks sit at x = 18 + 28i px and are staggered 160 px apart modulo mapHeight. With
 			// bottom 0 and mapHeight 240, y is 0, 160, 80, 0, 160.
 			brick.setPosition (((18 + i * 28) << 8), ((bottom + i * 160) % mapHeight) << 8);
-			brick.setType (22);
+			brick.setType (Sprite.MODE_FALL);
 			bricks.add(brick);
 		}
 		nodeLists [0] = hazards;
@@ -1252,11 +1249,11 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 			if (elapsed > 0) {
 				// dt is the number of 30 ms frames elapsed, rounded up and capped at 5. For
 				// example, 65 ms gives (64 / 30) + 1 = 3.
-				dt = (elapsed - 1) / 30 + 1;
+				dt = (elapsed - 1) / FRAME_MS + 1;
 				if (dt > 5) dt = 5;
 			}
 			// The loop busy-waits until the frame boundary, then restarts the clock from now.
-			time0 += dt * 30;
+			time0 += dt * FRAME_MS;
 			while (true) {
 				if (System.currentTimeMillis() >= time0) {
 					break;
@@ -1314,7 +1311,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 				}
 			}
 
-			if (lastCommand == pauseCommand || lastKey == 4096) {
+			if (lastCommand == pauseCommand || lastKey == KEY_SOFT_LEFT) {
 				inGame = false;
 				lastCommand = null;
 				lastKey = 0;
@@ -1369,9 +1366,9 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		int top = player.posY;
 		int bottom = top + 3840;
 		Sprite brick = (Sprite) nodeLists[1].head;
-		int typeHazard = 16;
-		int typePlatform = 1;
-		int typePickup = 3;
+		int typeHazard = Sprite.MODE_FLOAT;
+		int typePlatform = Sprite.MODE_SLEEP;
+		int typePickup = Sprite.MODE_BOUNCE;
 		if (!reachedExit) {
 			for (; brick != null; brick = (Sprite) brick.next) {
 				int bx = brick.posX;

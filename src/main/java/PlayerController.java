@@ -1,3 +1,4 @@
+import game.BaseScreen;
 import game.Instruction;
 import game.Node;
 import game.TrackPlayer;
@@ -24,31 +25,32 @@ class PlayerController extends Node
 	Sprite target = null;
 
 	/**
-	 * Input is ignored unless state is 0. Key bits: 4 walks right (facing 0), 2 walks left, 8 lets
-	 * go of a hooked sprite, and 1 jumps while free. transition is true only when the key set
-	 * changed since the last call, so the let-go and kick-off actions fire once per press.
+	 * Input is ignored unless state is 0. KEY_RIGHT walks right (facing 0), KEY_LEFT walks left,
+	 * KEY_DOWN lets go of a hooked sprite, and KEY_UP jumps while free. transition is true only
+	 * when the key set changed since the last call, so the let-go and kick-off actions fire once
+	 * per press.
 	 */
 	public void handleKeys(int keys, int x, int y, int z)
 	{
 		if (state != 0) return;
 		boolean transition = keys != lastKeys;
 
-		if ((keys & 4) != 0)
+		if ((keys & BaseScreen.KEY_RIGHT) != 0)
 		{
 			facing = 0;
 			kick(1, transition);
-		} else if ((keys & 2) != 0)
+		} else if ((keys & BaseScreen.KEY_LEFT) != 0)
 		{
 			facing = 1;
 			kick(-1, transition);
 		}
-		if (transition && (keys & 8) != 0 && active)
+		if (transition && (keys & BaseScreen.KEY_DOWN) != 0 && active)
 		{
 			release(0);
 			// After letting go, the player drops 16 pixels (4096) below the hook point.
 			posY += 4096;
 		}
-		if (free && (keys & 1) != 0)
+		if (free && (keys & BaseScreen.KEY_UP) != 0)
 		{
 			// A jump keeps the walking direction at ±288. accel = -velocity >> 8 then gives -2 for
 			// 288 and 1 for -288, because the shift rounds down.

@@ -126,12 +126,10 @@ class Sprite extends Node
 				break;
 			default:
 			{
-				int nx = 0, ny = 0;
-				nx = posX;
-				ny = posY;
+				int nx = posX, ny = posY;
 				switch (kind)
 				{
-					case Sprite.MODE_FALL:
+					case MODE_FALL:
 						// While countdown runs, the sprite does not move.
 						if (countdown > 0)
 						{
@@ -159,7 +157,7 @@ class Sprite extends Node
 								break;
 							}
 						}
-						animState = (animState == 16 ? MODE_FLOAT + 1 : MODE_FLOAT);
+						animState = (animState == MODE_FLOAT ? MODE_FLOAT + 1 : MODE_FLOAT);
 						countdown = 4;
 						break;
 					}
