@@ -337,13 +337,13 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 					int step = fh + 4;
 					// These are vertical offsets for the five slots, with far neighbours raised
 					// most. Levels at or past levelCount are drawn grey.
-					int[] tt = { -8, -4, 0, -4, -8 };
+					int[] slotRise = { -8, -4, 0, -4, -8 };
 					g.setFont (Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 					for (int i = levelIndex - 2, j = 0; i <= levelIndex + 2; ++i, ++j) {
 						if (i < 0 || i >= level.entryCount) continue;
 						if (i == levelIndex) continue;
 						int x = centerX + (j - 2) * step;
-						Menu.drawLabel (g, "" + (i + 1), x, rowY + tt[j], i >= levelCount ? 0x888899 : 0);
+						Menu.drawLabel (g, "" + (i + 1), x, rowY + slotRise[j], i >= levelCount ? 0x888899 : 0);
 					}
 
 					if (fullScreen) {
@@ -452,7 +452,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 		int maxX = shiftX + (screenWidth << 8);
 		int maxY = shiftY + (screenHeight << 8);
 		int anchor = Graphics.LEFT | Graphics.TOP;
-		Image [] ii = tileImages;
+		Image [] images = tileImages;
 		int nc = nodeLists.length;
 		for (int i = 0; i < nc; ++i) {
 			for (Sprite s = (Sprite) nodeLists[i].head; s != null; s = (Sprite) s.next) {
@@ -466,7 +466,7 @@ public class GameScreen extends BaseScreen implements Runnable, CommandListener 
 					continue;
 				}
 				s.active = true;
-				g.drawImage (ii [s.animState], x >> 8, y >> 8, anchor);
+				g.drawImage (images [s.animState], x >> 8, y >> 8, anchor);
 			}
 			// When p.active is false, the player is drawn after list 0 and before list 1, so
 			// bricks cover the player. Otherwise the player is drawn last.

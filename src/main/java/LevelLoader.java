@@ -25,11 +25,11 @@ public class LevelLoader
 			DataInputStream table = new DataInputStream(new ByteArrayInputStream(buffer));
 			// A 3-byte header comes before the entry count, which is capped at 20.
 			table.skip(3);
-			int read = table.read();
-			if (read > 20) read = 20;
+			int count = table.read();
+			if (count > 20) count = 20;
 
-			entryCount = read;
-			for (int i = 0; i < read; ++i)
+			entryCount = count;
+			for (int i = 0; i < count; ++i)
 			{
 				offsets[i] = (short) ResourceLoader.readShort(table);
 			}
@@ -55,9 +55,9 @@ public class LevelLoader
 			int slot = index % entryCount;
 
 			in.skip(offsets[slot] - 2);
-			int read = in.read();
+			int count = in.read();
 			byte[] data = new byte[8];
-			while (read-- > 0)
+			while (count-- > 0)
 			{
 				in.readFully(data, 0, 8);
 				Sprite sprite = new Sprite();

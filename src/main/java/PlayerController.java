@@ -30,7 +30,7 @@ class PlayerController extends Node
 	 * when the key set changed since the last call, so the let-go and kick-off actions fire once
 	 * per press.
 	 */
-	public void handleKeys(int keys, int x, int y, int z)
+	public void handleKeys(int keys, int steps, int maxX, int minX)
 	{
 		if (state != 0) return;
 		boolean transition = keys != lastKeys;
